@@ -1,0 +1,65 @@
+package com.AI.FaceVerify.verify;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.AI.FaceVerify.utils.AiUtil;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * desc : 基础图片处理：检测底片中的人脸，裁剪并对齐
+ */
+public class BaseImageDispose {
+
+    /**
+     * Returns an aligned crop of the single face in a reference photo, or null when the detector
+     * cannot load or the photo holds zero or several faces.
+     */
+    public static Bitmap dispose(Context context , Bitmap bitmap){
+        facedetect.FaceDetector faceDetector = null ;
+        try {
+            faceDetector = new facedetect.FaceDetector(context.getAssets());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (faceDetector == null) {
+            return  null;
+        }
+        // Minimum face size passed to detect is a fifth of the width; on an 800 px wide photo
+        // faces narrower than 160 px are ignored.
+        int faceSize = bitmap.getWidth() / 5;
+        Vector<facedetect.DetectedFace> faces = faceDetector.detect(bitmap, faceSize);
+        if (faces.size() == 0) {
+            Log.e("AI", "底片数据不含人脸或质量不达标");
+            Toast.makeText(context, "底片数据不含人脸或质量不达标", Toast.LENGTH_LONG).show();
+            return  null;
+        } else if (faces.size() > 1) {
+            Log.e("AI", "检测到有多个人脸出现");
+            Toast.makeText(context, "检测到有多个人脸出现", Toast.LENGTH_LONG).show();
+            return  null;
+        }
+        //只有一张人脸的底片图片数据，裁剪后再次检测并对齐人脸
+        Bitmap croppedFaceAfter = facedetect.BitmapCropper.crop(bitmap, faces.get(0).bounds);
+
+
+        // The crop is detected again so landmarks are relative to the cropped image; an empty
+        // result here makes the get(0) below throw.
+        faces = faceDetector.detect(croppedFaceAfter, croppedFaceAfter.getWidth() / 5);
+
+
+        facedetect.DetectedFace face = faces.get(0);
+        // The face is prepared and given the crop size before its transform is read, since the
+        // alignment uses that transform.
+        face.prepare();
+
+        face.setImageSize(croppedFaceAfter.getWidth(), croppedFaceAfter.getHeight());
+        Bitmap aligned = AiUtil.alignBitmap(croppedFaceAfter, face.getTransform());
+        return  aligned ;
+    }
+
+
+}

@@ -1,0 +1,114 @@
+package com.AI.FaceVerify.verify;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.util.Log;
+
+import comparison.AssetFaceComparer;
+import comparison.FaceComparer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @description 单底片人脸后验比对器。
+ *          1、获取制定文件夹中的全部图片
+ *          2、将每张图片提取特征与制定人脸比对
+ *          3、返回最高相似度对象，程序中可根据需要校验相似度。
+ */
+public class PhotoFaceVerifier extends BaseFaceProcessor {
+
+    /**
+     * Starts at 0.5, so a photo must score above 0.5 before it can become the best match, whatever
+     * the threshold.
+     */
+    public float bestScore = 0.5f;
+    public List<String> photoPaths;
+    public FaceComparer spareEngineA;
+    public FaceComparer spareEngineB;
+    public FaceComparer spareEngineC;
+    public String bestMatchPath;
+    public boolean pending = true;
+
+    public PhotoFaceVerifier(FaceProcessBuilder builder) {
+        super(builder);
+        // This comparer, not one of the spare engines, is used for every photo.
+        tracker = new AssetFaceComparer(context.getAssets());
+        String folder = builder.getPhotoFolder();
+        File flder = new File(folder);
+        if (!flder.exists()) {
+            flder.mkdirs();
+        }
+        // May be null when the folder cannot be listed.
+        photoPaths = listPhotos(folder);
+    }
+
+    // Parse each image
+    @Override
+    public void processFrame(Bitmap frame) {
+        // pending makes the folder scan run only on the first frame. All later frames are ignored.
+        if (!pending) return;
+        pending = false;
+
+        callback.onProcessTips(-4);
+        float score;
+        for (int i = 0; i < photoPaths.size(); i++) {
+            long l1 = System.currentTimeMillis();
+            Bitmap fore = BitmapFactory.decodeFile(photoPaths.get(i));
+            score = tracker.compare(fore, frame);
+            long l2 = System.currentTimeMillis();
+            Log.d("1NN1", "      单纯预测时间：  " + i + " -->" + (l2 - l1) + "    " + score + "    " + photoPaths.get(i));
+
+            if (score > bestScore) {
+                bestScore = score;
+                bestMatchPath = photoPaths.get(i);
+            }
+        }
+        if (callback != null) {
+            if (!TextUtils.isEmpty(bestMatchPath)) {
+                // An empty path is reported both when nothing beat 0.5 and when the best score is
+                // not above the threshold. running limits the report to one call.
+                if (bestScore > threshold) {
+                    if (!running) {
+                        callback.onMostSimilar(bestMatchPath);
+                        running = true;
+                    }
+                } else {
+                    if (!running) {
+                        callback.onMostSimilar("");
+                        running = true;
+                    }
+                }
+            } else {
+                if (!running) {
+                    callback.onMostSimilar("");
+                    running = true;
+                }
+            }
+        }
+    }
+
+    // 列出文件夹下所有文件
+    public final List<String> listPhotos(String folder) {
+        File file = new File(folder);
+        File[] files = file.listFiles();
+        // listFiles returns null when the path is not a readable directory. Null is passed back as
+        // is.
+        if (files == null) {
+            Log.e("error", "空目录");
+            return null;
+        }
+        List<String> s;
+        s = new ArrayList<>();
+        for (int i = 0; i < files.length; i++) {
+            // Any path containing "tempTake" is excluded from the candidate photos.
+            if (!files[i].getAbsolutePath().contains("tempTake")) {
+                s.add(files[i].getAbsolutePath());
+            }
+        }
+        return s;
+    }
+
+}

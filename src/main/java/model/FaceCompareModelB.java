@@ -1,0 +1,16 @@
+package model;
+
+import android.content.res.AssetManager;
+
+import org.tensorflow.lite.Interpreter;
+
+public class FaceCompareModelB extends FaceComparer {
+
+
+    public FaceCompareModelB(AssetManager assetManager) {
+        super(assetManager);
+
+        // Runs after super has loaded modelBuffer and options, so both are set here.
+        interpreter = new Interpreter(modelBuffer, options);
+    }
+}
