@@ -20,7 +20,7 @@ public class FaceVerifyProcessor extends BaseFaceProcessor {
 
     public FaceVerifyProcessor(FaceProcessBuilder builder) {
         super(builder);
-        referenceBitmap = builder.getReferenceBitmap();
+        referenceBitmap = builder.getBaseBitmap();
         tracker = new FaceCompareModelB(context.getAssets());
     }
 

@@ -13,6 +13,10 @@ public class DetectedFace {
     public float[] expandRatios;
     public Point[] landmarks;
     public float scaleFactor;
+    /**
+     * The detector's face score, by which overlapping faces are ranked.
+     */
+    public float score;
 
     public DetectedFace() {
         this.box = new int[4];

@@ -39,7 +39,7 @@ public abstract class BaseFaceProcessor {
     public GraphicOverlay overlay;
     public boolean enableTimeOut = false;
     public Context context;
-    public facecompare.FaceComparer senseFaceTracker;
+    public model.FaceComparer tracker;
     public facedetect.FaceDetector detector;
     public ProcessCallBack callback;
 
@@ -62,6 +62,10 @@ public abstract class BaseFaceProcessor {
      * Guard so a new frame is dropped while one is still in handleBitmap.
      */
     public boolean isBitmapProcessing = false;
+    /**
+     * Set once a result is reported, so each run reports once; initialize clears it.
+     */
+    public boolean running = false;
 
 
     public BaseFaceProcessor(FaceProcessBuilder builder) {
@@ -84,6 +88,7 @@ public abstract class BaseFaceProcessor {
     public void initialize() {
         isStopped = false;
         isTimeOut = false;
+        running = false;
         // 重置下标
         actionIndex = 0;
         // 重新随机动作序列
@@ -323,7 +328,7 @@ public abstract class BaseFaceProcessor {
         }
         // Live frames use a width/3 minimum face size, larger than the width/5 used for reference
         // photos.
-        Vector<facedetect.DetectedFace> dfs = detector.detect(img, img.getWidth() / 3);
+        Vector<geometry.DetectedFace> dfs = detector.detect(img, img.getWidth() / 3);
         if (dfs.size() == 0) {
             Log.i("AI", "实时图像数据没有检测到人脸");
             if (callback != null) {
@@ -336,18 +341,18 @@ public abstract class BaseFaceProcessor {
             }
         }
         //裁剪第一张人脸后再次检测并对齐人脸
-        Bitmap croppedFaceAfter = facedetect.BitmapCropper.crop(img, dfs.get(0).bounds);
+        Bitmap croppedFaceAfter = geometry.BitmapUtils.cropBitmap(img, dfs.get(0).toRect());
         // The crop is detected again to get landmarks in crop coordinates before alignment.
         dfs = detector.detect(croppedFaceAfter, croppedFaceAfter.getWidth() / 3);
         if (dfs.size() == 0) {
             Log.i("AI", "检测处理人脸失效");
             return;
         }
-        facedetect.DetectedFace face = dfs.get(0);
-        face.prepare();
-        face.setImageSize(croppedFaceAfter.getWidth(), croppedFaceAfter.getHeight());
+        geometry.DetectedFace face = dfs.get(0);
+        face.makeSquare();
+        face.clipToImage(croppedFaceAfter.getWidth(), croppedFaceAfter.getHeight());
         // 得到最终处理后的图片
-        Bitmap aligned = AiUtil.alignBitmap(croppedFaceAfter, face.getTransform());
+        Bitmap aligned = geometry.BitmapCropper.alignFace(geometry.BitmapUtils.cropBitmap(croppedFaceAfter, face.toRect()), face.landmarks);
         //判断是否开启了动作活体检测
 
         if (enableTimeOut) {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.AI.FaceVerify.utils.AiUtil;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -32,7 +31,7 @@ public class BaseImageDispose {
         // Minimum face size passed to detect is a fifth of the width; on an 800 px wide photo
         // faces narrower than 160 px are ignored.
         int faceSize = bitmap.getWidth() / 5;
-        Vector<facedetect.DetectedFace> faces = faceDetector.detect(bitmap, faceSize);
+        Vector<geometry.DetectedFace> faces = faceDetector.detect(bitmap, faceSize);
         if (faces.size() == 0) {
             Log.e("AI", "底片数据不含人脸或质量不达标");
             Toast.makeText(context, "底片数据不含人脸或质量不达标", Toast.LENGTH_LONG).show();
@@ -43,7 +42,7 @@ public class BaseImageDispose {
             return  null;
         }
         //只有一张人脸的底片图片数据，裁剪后再次检测并对齐人脸
-        Bitmap croppedFaceAfter = facedetect.BitmapCropper.crop(bitmap, faces.get(0).bounds);
+        Bitmap croppedFaceAfter = geometry.BitmapUtils.cropBitmap(bitmap, faces.get(0).toRect());
 
 
         // The crop is detected again so landmarks are relative to the cropped image; an empty
@@ -51,13 +50,13 @@ public class BaseImageDispose {
         faces = faceDetector.detect(croppedFaceAfter, croppedFaceAfter.getWidth() / 5);
 
 
-        facedetect.DetectedFace face = faces.get(0);
-        // The face is prepared and given the crop size before its transform is read, since the
-        // alignment uses that transform.
-        face.prepare();
+        geometry.DetectedFace face = faces.get(0);
+        // The face is squared and clipped to the crop before it is cut out, and the cut is then
+        // levelled by the face's landmarks.
+        face.makeSquare();
 
-        face.setImageSize(croppedFaceAfter.getWidth(), croppedFaceAfter.getHeight());
-        Bitmap aligned = AiUtil.alignBitmap(croppedFaceAfter, face.getTransform());
+        face.clipToImage(croppedFaceAfter.getWidth(), croppedFaceAfter.getHeight());
+        Bitmap aligned = geometry.BitmapCropper.alignFace(geometry.BitmapUtils.cropBitmap(croppedFaceAfter, face.toRect()), face.landmarks);
         return  aligned ;
     }
 

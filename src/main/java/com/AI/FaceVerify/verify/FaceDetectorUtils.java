@@ -41,9 +41,9 @@ public class FaceDetectorUtils {
         // A reference bitmap takes precedence: with both a bitmap and a library set, the 1:1
         // processor is chosen and the library is ignored.
         if (builder.getBaseBitmap() != null) {
-            processor = new verifyprocess.FaceVerifyProcessor(builder);
+            processor = new compare.FaceVerifyProcessor(builder);
         } else if (!TextUtils.isEmpty(builder.getFaceLibrary())) {       //人脸1:N搜索提供
-            processor = new SearchFaceProcessor(builder);
+            processor = new PhotoFaceVerifier(builder);
         }
 
         // With neither input set no processor is created, so goVerify only logs; retryVerify and

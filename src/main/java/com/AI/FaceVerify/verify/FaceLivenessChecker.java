@@ -22,13 +22,14 @@ import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.google.mlkit.vision.face.FaceLandmark;
 
-import common.ActionResult;
-import common.BoundedQueue;
-import comparison.FaceComparer;
-import detection.BitmapCropper;
-import detection.DetectedFace;
-import detection.FaceDetector;
-import imaging.ImageConverter;
+import verifyprocess.ActionResult;
+import compare.BoundedQueue;
+import model.AssetFaceComparer;
+import model.FaceComparer;
+import geometry.BitmapUtils;
+import geometry.DetectedFace;
+import facedetect.FaceDetector;
+import imageconvert.ImageConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -82,11 +83,12 @@ public class FaceLivenessChecker {
         this.builder = config;
         this.overlay = config.getGraphicOverlay();
         this.context = config.getContext();
-        this.livenessEnabled = config.isLivenessEnabled();
+        this.livenessEnabled = config.isAliveDetect();
         this.frame = config.getBaseBitmap();
         this.callback = config.getProcessCallBack();
         try {
             faceEngine = new FaceDetector(context.getAssets());
+            compareEngine = new AssetFaceComparer(context.getAssets());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -109,10 +111,10 @@ public class FaceLivenessChecker {
         String[] packages = context.getResources().getStringArray(R.array.p_k_g_array_face);
 
         String s1 = context.getPackageName();
-        // The package name is passed through AiUtil.encrypt twice, and the twice-encrypted value
+        // The package name is passed through AiUtil.encode twice, and the twice-encoded value
         // is what the resource array is checked against.
-        String crypt1 = AiUtil.encrypt(s1);
-        String crypt2 = AiUtil.encrypt(crypt1);
+        String crypt1 = AiUtil.encode(s1);
+        String crypt2 = AiUtil.encode(crypt1);
         List<String> list = Arrays.asList(packages);
         // A package absent from the list keeps working but with liveness turned off, so
         // processFrame goes straight to face comparison.
@@ -153,7 +155,7 @@ public class FaceLivenessChecker {
         if (finished || succeeded) {
             return;
         }
-        Bitmap frame = ImageConverter.toBitmap(imageProxy);
+        Bitmap frame = ImageConverter.convert(imageProxy);
         processFrame(frame);
     }
 
@@ -334,18 +336,18 @@ public class FaceLivenessChecker {
         }
         DetectedFace detectedFace = faces.get(0);
         // The image is detected twice: once on the full image to find a region, then again on that
-        // crop for a tighter box. clipTo keeps the final box inside the crop before it is cut out.
-        frame = BitmapCropper.crop(frame, detectedFace.region);
+        // crop for a tighter box. clipToImage keeps the final box inside the crop before it is cut out.
+        frame = BitmapUtils.cropBitmap(frame, detectedFace.toRect());
         faces = faceEngine.detect(frame, frame.getWidth() / 5);
         if (faces.size() == 0) {
             Log.i("AI", "检测处理人脸失效");
             return;
         }
         detectedFace = faces.get(0);
-        detectedFace.adjustBox();
-        detectedFace.clipTo(frame.getWidth(), frame.getHeight());
+        detectedFace.makeSquare();
+        detectedFace.clipToImage(frame.getWidth(), frame.getHeight());
         Rect rect = detectedFace.toRect();
-        frame = AiUtil.cropBitmap(frame, rect);
+        frame = BitmapUtils.cropBitmap(frame, rect);
     }
 
     // 每帧图像数据处理(不断循环执行)
@@ -365,17 +367,17 @@ public class FaceLivenessChecker {
             return;
         }
         DetectedFace detectedFace = faces.get(0);    // 获取第一张脸
-        frame = BitmapCropper.crop(frame, detectedFace.region);
+        frame = BitmapUtils.cropBitmap(frame, detectedFace.toRect());
         faces = faceEngine.detect(frame, frame.getWidth() / 3);
         if (faces.size() == 0) {
             Log.i("AI", "检测处理人脸失效");
             return;
         }
         detectedFace = faces.get(0);
-        detectedFace.adjustBox();
-        detectedFace.clipTo(frame.getWidth(), frame.getHeight());
+        detectedFace.makeSquare();
+        detectedFace.clipToImage(frame.getWidth(), frame.getHeight());
         Rect rect = detectedFace.toRect();
-        Bitmap crop = AiUtil.cropBitmap(frame, rect);
+        Bitmap crop = BitmapUtils.cropBitmap(frame, rect);
         // 开启活体检测时，动作完成后才进行比对
         if (livenessEnabled) {
             // While an action is still pending, the crop goes to ML Kit for action checks and no
@@ -402,7 +404,7 @@ public class FaceLivenessChecker {
      */
     public final void compareFaces(Bitmap referImage, Bitmap currentImage) {
         long start = System.currentTimeMillis();
-        float value = compareEngine.compare(referImage, currentImage);
+        float value = compareEngine.compareFaces(referImage, currentImage);
         long end = System.currentTimeMillis();
 
         String text;

@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
-import comparison.AssetFaceComparer;
-import comparison.FaceComparer;
+import model.AssetFaceComparer;
+import model.FaceComparer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class PhotoFaceVerifier extends BaseFaceProcessor {
         super(builder);
         // This comparer, not one of the spare engines, is used for every photo.
         tracker = new AssetFaceComparer(context.getAssets());
-        String folder = builder.getPhotoFolder();
+        String folder = builder.getFaceLibrary();
         File flder = new File(folder);
         if (!flder.exists()) {
             flder.mkdirs();
@@ -57,7 +57,7 @@ public class PhotoFaceVerifier extends BaseFaceProcessor {
         for (int i = 0; i < photoPaths.size(); i++) {
             long l1 = System.currentTimeMillis();
             Bitmap fore = BitmapFactory.decodeFile(photoPaths.get(i));
-            score = tracker.compare(fore, frame);
+            score = tracker.compareFaces(fore, frame);
             long l2 = System.currentTimeMillis();
             Log.d("1NN1", "      单纯预测时间：  " + i + " -->" + (l2 - l1) + "    " + score + "    " + photoPaths.get(i));
 

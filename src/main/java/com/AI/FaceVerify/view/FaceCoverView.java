@@ -265,6 +265,10 @@ public class FaceCoverView extends View implements Runnable {
     }
 
     public final void drawDecoration(Canvas canvas) {
+        canvas.drawArc(arcBounds, startAngle, progress, false, progressPaint);
+        if (tipText != null) {
+            drawTipText(canvas);
+        }
     }
 
     public final void drawTipText(Canvas canvas) {

@@ -1,0 +1,53 @@
+package com.AI.FaceVerify.verify;
+
+import static imageconvert.YuvFrame.filled;
+import static imageconvert.YuvFrame.topDark;
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import imageconvert.YuvFrame;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReferencePhotoTest {
+    final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void disposeAlignsTheOneFaceOfAPhoto() {
+        Bitmap photo = topDark(100, 100);
+        Bitmap aligned = BaseImageDispose.dispose(context, photo);
+        assertNotNull(aligned);
+        assertTrue(aligned.getWidth() < photo.getWidth());
+    }
+
+    @Test
+    public void disposeRefusesAPhotoWithoutFace() {
+        assertNull(BaseImageDispose.dispose(context, filled(100, 100, Color.BLACK)));
+        assertEquals("底片数据不含人脸或质量不达标", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void livenessCheckerTurnsLivenessOffForAnUnlistedPackageAndCompares() {
+        CallbackRecorder callback = new CallbackRecorder();
+        Bitmap reference = filled(100, 100, Color.WHITE);
+        FaceLivenessChecker checker = new FaceLivenessChecker(new FaceProcessBuilder(context)
+                .setBaseBitmap(reference).setAliveDetect(true).setProcessCallBack(callback));
+        assertFalse(checker.livenessEnabled);
+        assertEquals("Alive Detection? +Wechat:contact_example", ShadowToast.getTextOfLatestToast());
+        assertTrue(checker.frame.getWidth() < reference.getWidth());
+        Bitmap frame = filled(60, 80, Color.WHITE);
+        checker.processImage(new YuvFrame(frame, 0));
+        assertEquals(0, callback.completed.size());
+        checker.processImage(new YuvFrame(frame, 0));
+        assertEquals(java.util.List.of(true), callback.completed);
+        assertTrue(checker.succeeded);
+    }
+}

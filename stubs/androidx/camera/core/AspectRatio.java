@@ -1,0 +1,10 @@
+/*
+ * Stand-in for CameraX, which Maven Central serves only as Android archives; a camera is a device
+ * and is not rebuilt. Frames come only from a test, through ProcessCameraProvider.sendFrame.
+ */
+package androidx.camera.core;
+
+public class AspectRatio {
+    public static final int RATIO_4_3 = 0;
+    public static final int RATIO_16_9 = 1;
+}
