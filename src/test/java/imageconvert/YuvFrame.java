@@ -59,11 +59,11 @@ public class YuvFrame implements ImageProxy {
     }
 
     /**
-     * White with its top half black: a face unlike a white one to the comparer.
+     * White below black rows: a face unlike a white one to the comparer.
      */
-    public static Bitmap topDark(int width, int height) {
+    public static Bitmap topDark(int width, int height, int darkRows) {
         Bitmap bitmap = filled(width, height, Color.WHITE);
-        bitmap.setPixels(new int[width * height / 2], 0, width, 0, 0, width, height / 2);
+        bitmap.setPixels(new int[width * darkRows], 0, width, 0, 0, width, darkRows);
         return bitmap;
     }
 

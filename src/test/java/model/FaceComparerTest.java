@@ -20,7 +20,7 @@ public class FaceComparerTest {
     public void sameFaceScoresOneAndAnotherLess() {
         for (FaceComparer comparer : new FaceComparer[]{new AssetFaceComparer(assets), new FaceCompareModelB(assets)}) {
             assertEquals(1f, comparer.compareFaces(filled(80, 90, Color.WHITE), filled(112, 112, Color.WHITE)), 1e-6);
-            assertTrue(comparer.compareFaces(filled(112, 112, Color.WHITE), topDark(112, 112)) < 0.8f);
+            assertTrue(comparer.compareFaces(filled(112, 112, Color.WHITE), topDark(112, 112, 56)) < 0.8f);
         }
     }
 

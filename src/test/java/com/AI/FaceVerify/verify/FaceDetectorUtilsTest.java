@@ -90,13 +90,14 @@ public class FaceDetectorUtilsTest {
         verify(WHITE);
         assertEquals(List.of(), callback.completed);
         verify(WHITE);
+        assertEquals(List.of(true), callback.completed);
         verify(WHITE);
         assertEquals(List.of(true), callback.completed);
     }
 
     @Test
     public void oneToOneReportsMismatchAfterSevenFrames() {
-        utils.setDetectorParams(builder().setBaseBitmap(topDark(112, 112)));
+        utils.setDetectorParams(builder().setBaseBitmap(topDark(112, 112, 56)));
         for (int i = 0; i < 6; i++) {
             verify(WHITE);
         }
@@ -115,7 +116,7 @@ public class FaceDetectorUtilsTest {
 
     @Test
     public void searchReportsTheMostSimilarPhoto() throws Exception {
-        photo("other.png", topDark(112, 112));
+        photo("other.png", topDark(112, 112, 56));
         String best = photo("best.png", filled(112, 112, Color.WHITE));
         utils.setDetectorParams(builder().setFaceLibrary(folder.getRoot().getPath()));
         verify(WHITE);
@@ -126,7 +127,7 @@ public class FaceDetectorUtilsTest {
 
     @Test
     public void searchReportsEmptyWhenNoCandidatePasses() throws Exception {
-        photo("other.png", topDark(112, 112));
+        photo("other.png", topDark(112, 112, 56));
         photo("tempTake.png", filled(112, 112, Color.WHITE));
         utils.setDetectorParams(builder().setFaceLibrary(folder.getRoot().getPath()));
         verify(WHITE);

@@ -22,7 +22,9 @@ public class ReferencePhotoTest {
 
     @Test
     public void disposeAlignsTheOneFaceOfAPhoto() {
-        Bitmap photo = topDark(100, 100);
+        // The Interpreter stand-in finds one face here, and again in its crop, even with the
+        // edge rows a shade off.
+        Bitmap photo = topDark(120, 120, 71);
         Bitmap aligned = BaseImageDispose.dispose(context, photo);
         assertNotNull(aligned);
         assertTrue(aligned.getWidth() < photo.getWidth());
