@@ -154,11 +154,9 @@ public class FaceDetector {
                                 face.getTop() + Math.round(face.getHeight() * points[i][k + 5]));
                     }
                 }
+                face.expand();
                 kept.add(face);
             }
-        }
-        for (DetectedFace face : kept) {
-            face.expand();
         }
         return kept;
     }
