@@ -39,6 +39,9 @@ public class AssetCopier {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Only a failure anywhere in the tree clears copied, so one file that fails to copy
+                // fails the whole copy.
+                copied = true;
                 copyAssets(context, assetPath, targetPath);
                 // copied and errorMessage are read after copyAssets returns, on this worker
                 // thread.
@@ -115,19 +118,16 @@ public class AssetCopier {
                 }
             } else {//如果是文件
                 File file = new File(newPath);
-                InputStream is = context.getAssets().open(filePath);
-                FileOutputStream fos = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try (InputStream is = context.getAssets().open(filePath);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
-            // Set on every level of the recursion, so the last call to finish decides the value.
-            copied = true;
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();

@@ -22,6 +22,7 @@ import com.AI.FaceVerify.R;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CameraFragment extends Fragment {
@@ -38,6 +39,11 @@ public class CameraFragment extends Fragment {
     }
 
     public FrameAnalyzer analyzer;
+
+    /**
+     * One analysis thread for the fragment, however often its view is created; shut down at destroy.
+     */
+    public final ExecutorService analysisExecutor = Executors.newSingleThreadExecutor();
 
     public void setAnalyzer(FrameAnalyzer analyzer) {
         this.analyzer = analyzer;
@@ -65,6 +71,12 @@ public class CameraFragment extends Fragment {
         if (getArguments() != null) {
             param = getArguments().getString(ARG_PARAM2);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        analysisExecutor.shutdown();
     }
 
     @Override
@@ -98,7 +110,7 @@ public class CameraFragment extends Fragment {
                                 .build();
                 // A single-thread executor keeps analysis off the main thread and handles one
                 // frame at a time.
-                imageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor(), new ImageAnalysis.Analyzer() {
+                imageAnalysis.setAnalyzer(analysisExecutor, new ImageAnalysis.Analyzer() {
                     @SuppressLint("UnsafeOptInUsageError")
                     @Override
                     public void analyze(@NonNull ImageProxy image) {

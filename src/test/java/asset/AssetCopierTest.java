@@ -53,10 +53,11 @@ public class AssetCopierTest {
 
     @Test
     public void copiesAFolderAndASingleAsset() throws Exception {
+        // The framework's images folder: Robolectric lists the assets root with nested paths.
         File tree = new File(folder.getRoot(), "tree");
-        assertEquals(List.of("success on main"), copy("", tree));
-        assertArrayEquals(asset("mfn.tflite"), Files.readAllBytes(new File(tree, "mfn.tflite").toPath()));
-        assertArrayEquals(asset("onet.tflite"), Files.readAllBytes(new File(tree, "onet.tflite").toPath()));
+        assertEquals(List.of("success on main"), copy("images", tree));
+        assertArrayEquals(asset("images/clock_font.png"), Files.readAllBytes(new File(tree, "clock_font.png").toPath()));
+        assertArrayEquals(asset("images/progress_font.png"), Files.readAllBytes(new File(tree, "progress_font.png").toPath()));
         results.clear();
         File single = new File(folder.getRoot(), "pnet.tflite");
         assertEquals(List.of("success on main"), copy("pnet.tflite", single));
@@ -66,5 +67,12 @@ public class AssetCopierTest {
     @Test
     public void missingAssetReachesOnError() throws Exception {
         assertEquals(List.of("error"), copy("missing.tflite", new File(folder.getRoot(), "missing")));
+    }
+
+    @Test
+    public void aFileThatFailsToCopyFailsTheFolder() throws Exception {
+        File tree = new File(folder.getRoot(), "tree");
+        assertTrue(new File(tree, "android-logo-mask.png").mkdirs());
+        assertEquals(List.of("error"), copy("images", tree));
     }
 }

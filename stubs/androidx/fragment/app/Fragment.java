@@ -29,6 +29,9 @@ public class Fragment {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onDestroy() {
+    }
+
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }

@@ -12,6 +12,7 @@ import java.util.List;
 
 public class Task<T> {
     private final List<OnSuccessListener<? super T>> successListeners = new ArrayList<>();
+    private final List<OnCompleteListener<T>> completeListeners = new ArrayList<>();
     private boolean complete;
     private T result;
 
@@ -28,12 +29,24 @@ public class Task<T> {
         return this;
     }
 
+    public synchronized Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        if (complete) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        } else {
+            completeListeners.add(listener);
+        }
+        return this;
+    }
+
     /** Completes the task on the main thread and calls the listeners added so far. */
     public synchronized void setResult(T result) {
         this.result = result;
         complete = true;
         for (OnSuccessListener<? super T> listener : successListeners) {
             listener.onSuccess(result);
+        }
+        for (OnCompleteListener<T> listener : completeListeners) {
+            listener.onComplete(this);
         }
     }
 }

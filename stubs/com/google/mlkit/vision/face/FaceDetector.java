@@ -21,4 +21,8 @@ public class FaceDetector {
         new Handler(Looper.getMainLooper()).post(() -> task.setResult(faces));
         return task;
     }
+
+    /** Releases the client; the stand-in holds no model or native memory to free. */
+    public void close() {
+    }
 }

@@ -204,11 +204,13 @@ public abstract class BaseFaceProcessor {
                 .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
                 .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
                 .build();
-        // A new ML Kit client is built per frame; results arrive asynchronously via handleFaces.
+        // A new ML Kit client is built per frame and closed once its task completes; results
+        // arrive asynchronously via handleFaces.
         FaceDetector detector = FaceDetection.getClient(options);
         detector.process(image)
                 .addOnSuccessListener(this::handleFaces)
-                .addOnFailureListener(Throwable::printStackTrace);
+                .addOnFailureListener(Throwable::printStackTrace)
+                .addOnCompleteListener(task -> detector.close());
     }
 
 

@@ -45,9 +45,13 @@ public class BaseImageDispose {
         Bitmap croppedFaceAfter = geometry.BitmapUtils.cropBitmap(bitmap, faces.get(0).toRect());
 
 
-        // The crop is detected again so landmarks are relative to the cropped image; an empty
-        // result here makes the get(0) below throw.
+        // The crop is detected again so landmarks are relative to the cropped image.
         faces = faceDetector.detect(croppedFaceAfter, croppedFaceAfter.getWidth() / 5);
+        if (faces.size() == 0) {
+            Log.e("AI", "底片数据不含人脸或质量不达标");
+            Toast.makeText(context, "底片数据不含人脸或质量不达标", Toast.LENGTH_LONG).show();
+            return  null;
+        }
 
 
         geometry.DetectedFace face = faces.get(0);

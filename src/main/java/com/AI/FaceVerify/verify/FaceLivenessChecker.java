@@ -185,12 +185,12 @@ public class FaceLivenessChecker {
     // 生成动作列表
     public final void generateActionOrder() {
         Random random = new Random();
-        // Each draw is in 0..4. A repeated draw is bumped by one modulo 5, for example 4 and 4
-        // become 4 and 0, so the two steps always differ.
-        actionOrder[0] = random.nextInt(5);
-        actionOrder[1] = random.nextInt(5);
+        // Each draw is an action code in 1..5. A repeated draw is bumped to the next code, 5
+        // wrapping to 1, so the two steps always differ.
+        actionOrder[0] = random.nextInt(5) + 1;
+        actionOrder[1] = random.nextInt(5) + 1;
         if (actionOrder[0] == actionOrder[1]) {
-            actionOrder[1] = (actionOrder[1] + 1)%5;
+            actionOrder[1] = actionOrder[1] % 5 + 1;
         }
         for (int i = 0; i < actionOrder.length; i++) {
             Log.e("AI", "------------" + actionOrder[i]);
@@ -209,12 +209,14 @@ public class FaceLivenessChecker {
                 .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
                 .build();
 
-        // A new ML Kit client is created on every call. The result arrives asynchronously, so
-        // evaluateFace can run after later frames have already been submitted.
+        // A new ML Kit client is created on every call and closed once its task completes. The
+        // result arrives asynchronously, so evaluateFace can run after later frames have already
+        // been submitted.
         com.google.mlkit.vision.face.FaceDetector detector = FaceDetection.getClient(faceDetectorOptions);
         detector.process(image)
                 .addOnSuccessListener(faces -> evaluateFace(faces))
-                .addOnFailureListener(e -> e.printStackTrace());
+                .addOnFailureListener(e -> e.printStackTrace())
+                .addOnCompleteListener(task -> detector.close());
     }
 
     @Deprecated

@@ -41,7 +41,7 @@ public class PhotoFaceVerifier extends BaseFaceProcessor {
         if (!flder.exists()) {
             flder.mkdirs();
         }
-        // May be null when the folder cannot be listed.
+        // Empty when the folder cannot be listed.
         photoPaths = listPhotos(folder);
     }
 
@@ -52,11 +52,15 @@ public class PhotoFaceVerifier extends BaseFaceProcessor {
         if (!pending) return;
         pending = false;
 
-        callback.onProcessTips(-4);
+        if (callback != null) {
+            callback.onProcessTips(-4);
+        }
         float score;
         for (int i = 0; i < photoPaths.size(); i++) {
             long l1 = System.currentTimeMillis();
             Bitmap fore = BitmapFactory.decodeFile(photoPaths.get(i));
+            // A subfolder or a file that is no image decodes to null and is no candidate.
+            if (fore == null) continue;
             score = tracker.compareFaces(fore, frame);
             long l2 = System.currentTimeMillis();
             Log.d("1NN1", "      单纯预测时间：  " + i + " -->" + (l2 - l1) + "    " + score + "    " + photoPaths.get(i));
@@ -94,11 +98,11 @@ public class PhotoFaceVerifier extends BaseFaceProcessor {
     public final List<String> listPhotos(String folder) {
         File file = new File(folder);
         File[] files = file.listFiles();
-        // listFiles returns null when the path is not a readable directory. Null is passed back as
-        // is.
+        // listFiles returns null when the path is not a readable directory; that folder holds no
+        // photos.
         if (files == null) {
             Log.e("error", "空目录");
-            return null;
+            return new ArrayList<>();
         }
         List<String> s;
         s = new ArrayList<>();

@@ -118,6 +118,7 @@ public class FaceDetectorUtilsTest {
     public void searchReportsTheMostSimilarPhoto() throws Exception {
         photo("other.png", topDark(112, 112, 56));
         String best = photo("best.png", filled(112, 112, Color.WHITE));
+        assertTrue(new File(folder.getRoot(), "thumbnails").mkdir());
         utils.setDetectorParams(builder().setFaceLibrary(folder.getRoot().getPath()));
         verify(WHITE);
         verify(WHITE);
@@ -132,6 +133,12 @@ public class FaceDetectorUtilsTest {
         utils.setDetectorParams(builder().setFaceLibrary(folder.getRoot().getPath()));
         verify(WHITE);
         assertEquals(List.of(""), callback.similar);
+        String notAFolder = photo("notAFolder.png", WHITE);
+        utils.setDetectorParams(builder().setFaceLibrary(notAFolder));
+        verify(WHITE);
+        assertEquals(List.of("", ""), callback.similar);
+        utils.setDetectorParams(new FaceProcessBuilder(context).setFaceLibrary(folder.getRoot().getPath()));
+        verify(WHITE);
     }
 
     @Test

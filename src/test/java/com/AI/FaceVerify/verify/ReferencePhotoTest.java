@@ -32,6 +32,8 @@ public class ReferencePhotoTest {
 
     @Test
     public void disposeRefusesAPhotoWithoutFace() {
+        // One face in the photo, none in its crop.
+        assertNull(BaseImageDispose.dispose(context, topDark(90, 80, 60)));
         assertNull(BaseImageDispose.dispose(context, filled(100, 100, Color.BLACK)));
         assertEquals("底片数据不含人脸或质量不达标", ShadowToast.getTextOfLatestToast());
     }
@@ -51,5 +53,19 @@ public class ReferencePhotoTest {
         checker.processImage(new YuvFrame(frame, 0));
         assertEquals(java.util.List.of(true), callback.completed);
         assertTrue(checker.succeeded);
+    }
+
+    @Test
+    public void livenessCheckerDrawsTwoDifferentActionCodes() {
+        FaceLivenessChecker checker = new FaceLivenessChecker(new FaceProcessBuilder(context)
+                .setBaseBitmap(filled(100, 100, Color.WHITE)));
+        java.util.Set<Integer> drawn = new java.util.TreeSet<>();
+        for (int i = 0; i < 200; i++) {
+            checker.generateActionOrder();
+            assertNotEquals(checker.actionOrder[0], checker.actionOrder[1]);
+            drawn.add(checker.actionOrder[0]);
+            drawn.add(checker.actionOrder[1]);
+        }
+        assertEquals(java.util.Set.of(1, 2, 3, 4, 5), drawn);
     }
 }
