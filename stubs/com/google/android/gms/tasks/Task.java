@@ -11,18 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Task<T> {
-    private final List<OnSuccessListener<? super T>> successListeners = new ArrayList<>();
-    private final List<OnCompleteListener<T>> completeListeners = new ArrayList<>();
+    private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
     private boolean complete;
     private T result;
 
-    public synchronized Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        if (complete) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
-        } else {
-            successListeners.add(listener);
-        }
-        return this;
+    /** Success and completion are one event here, as this task never fails. */
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        return addOnCompleteListener(task -> listener.onSuccess(result));
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
@@ -33,7 +28,7 @@ public class Task<T> {
         if (complete) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         } else {
-            completeListeners.add(listener);
+            listeners.add(listener);
         }
         return this;
     }
@@ -42,10 +37,7 @@ public class Task<T> {
     public synchronized void setResult(T result) {
         this.result = result;
         complete = true;
-        for (OnSuccessListener<? super T> listener : successListeners) {
-            listener.onSuccess(result);
-        }
-        for (OnCompleteListener<T> listener : completeListeners) {
+        for (OnCompleteListener<T> listener : listeners) {
             listener.onComplete(this);
         }
     }

@@ -137,6 +137,7 @@ public class FaceDetectorUtilsTest {
         utils.setDetectorParams(builder().setFaceLibrary(notAFolder));
         verify(WHITE);
         assertEquals(List.of("", ""), callback.similar);
+        // With no callback the search runs without reporting, and without throwing.
         utils.setDetectorParams(new FaceProcessBuilder(context).setFaceLibrary(folder.getRoot().getPath()));
         verify(WHITE);
     }
