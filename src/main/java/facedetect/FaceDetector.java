@@ -163,24 +163,24 @@ public class FaceDetector {
 
     /**
      * Greedy non-maximum suppression, best score first: a face that overlaps a better one by more
-     * than threshold, as intersection over union or over the smaller area, is marked valid, the
-     * flag that filterActive leaves out of the faces returned.
+     * than threshold, as intersection over union or over the smaller area, is marked suppressed,
+     * and filterActive leaves it out of the faces returned.
      */
     public static Vector<DetectedFace> suppress(Vector<DetectedFace> faces, float threshold, boolean overSmaller) {
         faces.sort((a, b) -> Float.compare(b.score, a.score));
         for (int i = 0; i < faces.size(); i++) {
             DetectedFace a = faces.get(i);
-            for (int j = i + 1; j < faces.size() && !a.valid; j++) {
+            for (int j = i + 1; j < faces.size() && !a.suppressed; j++) {
                 DetectedFace b = faces.get(j);
                 int iw = Math.min(a.box[2], b.box[2]) - Math.max(a.box[0], b.box[0]) + 1;
                 int ih = Math.min(a.box[3], b.box[3]) - Math.max(a.box[1], b.box[1]) + 1;
-                if (b.valid || iw <= 0 || ih <= 0) {
+                if (b.suppressed || iw <= 0 || ih <= 0) {
                     continue;
                 }
                 float inter = iw * ih;
                 float base = overSmaller ? Math.min(a.getArea(), b.getArea()) : a.getArea() + b.getArea() - inter;
                 if (inter / base > threshold) {
-                    b.valid = true;
+                    b.suppressed = true;
                 }
             }
         }
@@ -195,8 +195,7 @@ public class FaceDetector {
         for (DetectedFace face : faces) {
             face.makeSquare();
             face.clipToImage(w, h);
-            // isInside is true for a box that reaches beyond the image.
-            if (!face.isInside(w, h) && face.getWidth() > 1) {
+            if (!face.isOutside(w, h) && face.getWidth() > 1) {
                 kept.add(face);
             }
         }

@@ -126,20 +126,19 @@ public class BitmapUtils {
     }
 
     /**
-     * Two passes: count first to size the array exactly, then fill. Only faces whose valid flag is
-     * false are included.
+     * Two passes: count first to size the array exactly, then fill. Suppressed faces are left out.
      */
     public static Rect[] toRects(Vector<DetectedFace> detectedFaces) {
         int j = 0;
         for (int i = 0; i < detectedFaces.size(); i++) {
-            if (!detectedFaces.get(i).valid) {
+            if (!detectedFaces.get(i).suppressed) {
                 j++;
             }
         }
         Rect[] rects = new Rect[j];
         j = 0;
         for (int i = 0; i < detectedFaces.size(); i++) {
-            if (!detectedFaces.get(i).valid) {
+            if (!detectedFaces.get(i).suppressed) {
                 rects[j++] = detectedFaces.get(i).toRect();
             }
         }
@@ -147,12 +146,12 @@ public class BitmapUtils {
     }
 
     /**
-     * Keeps faces whose valid flag is false, in their original order.
+     * Keeps the faces not suppressed, in their original order.
      */
     public static Vector<DetectedFace> filterActive(Vector<DetectedFace> detectedFaces) {
         Vector<DetectedFace> faces = new Vector<>();
         for (int i = 0; i < detectedFaces.size(); i++) {
-            if (!detectedFaces.get(i).valid) {
+            if (!detectedFaces.get(i).suppressed) {
                 faces.addElement(detectedFaces.get(i));
             }
         }

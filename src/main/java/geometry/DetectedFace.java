@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 public class DetectedFace {
-    public boolean valid;
+    public boolean suppressed;
     /**
      * box holds left, top, right, bottom as inclusive pixel coordinates, hence the +1 in width and
      * height.
@@ -21,7 +21,7 @@ public class DetectedFace {
     public DetectedFace() {
         this.box = new int[4];
         this.expandRatios = new float[4];
-        this.valid = false;
+        this.suppressed = false;
         this.landmarks = new Point[5];
     }
 
@@ -120,8 +120,7 @@ public class DetectedFace {
         }
     }
 
-    // Returns true when the box reaches beyond the image bounds.
-    public boolean isInside(final int imageWidth, final int imageHeight) {
+    public boolean isOutside(final int imageWidth, final int imageHeight) {
         return this.box[0] < 0 || this.box[1] < 0 || this.box[2] >= imageWidth || this.box[3] >= imageHeight;
     }
 }

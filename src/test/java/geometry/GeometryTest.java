@@ -48,10 +48,10 @@ public class GeometryTest {
         near.clipToImage(100, 100);
         assertArrayEquals(new int[]{0, 2, 20, 22}, near.box);
         DetectedFace far = face(80, 80, 105, 105);
-        assertTrue(far.isInside(100, 100));
+        assertTrue(far.isOutside(100, 100));
         far.clipToImage(100, 100);
         assertArrayEquals(new int[]{80, 80, 99, 99}, far.box);
-        assertFalse(far.isInside(100, 100));
+        assertFalse(far.isOutside(100, 100));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class GeometryTest {
         Vector<DetectedFace> faces = new Vector<>();
         faces.add(face(1, 2, 3, 4));
         faces.add(face(5, 6, 7, 8));
-        faces.get(0).valid = true;
+        faces.get(0).suppressed = true;
         assertArrayEquals(new Rect[]{new Rect(5, 6, 7, 8)}, BitmapUtils.toRects(faces));
         assertEquals(1, BitmapUtils.filterActive(faces).size());
         assertSame(faces.get(1), BitmapUtils.filterActive(faces).get(0));
