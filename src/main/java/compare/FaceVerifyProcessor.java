@@ -29,7 +29,7 @@ public class FaceVerifyProcessor extends BaseFaceProcessor {
         long current = System.currentTimeMillis();
         float value = tracker.compareFaces(referenceBitmap, bp);
         long executeTime = System.currentTimeMillis() - current;
-        String text = ("Face Compare value：" + value);
+        String text = "Face Compare value：" + value;
         if (value > threshold) {
             text += "，耗时: " + executeTime;
             Log.d("1NN1", text + "\n");

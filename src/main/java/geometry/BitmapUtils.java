@@ -198,9 +198,8 @@ public class BitmapUtils {
         int height = origin.getHeight();
         int width = origin.getWidth();
         float scaleWidth = (float) newWidth / width;
-        Matrix matrix;
-        (matrix = new Matrix()).postScale(scaleWidth, scaleWidth);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth, scaleWidth);
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 }

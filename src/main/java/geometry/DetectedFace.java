@@ -65,16 +65,12 @@ public class DetectedFace {
     public void expand() {
         final int width = this.box[2] - this.box[0] + 1;
         final int height = this.box[3] - this.box[1] + 1;
-        final int[] box = this.box;
         // Compound assignment truncates the float product to int; width 100 with ratio -0.1 moves
         // left by -10.
-        box[0] += width * this.expandRatios[0];
-        final int[] box2 = this.box;
-        box2[1] += height * this.expandRatios[1];
-        final int[] box3 = this.box;
-        box3[2] += width * this.expandRatios[2];
-        final int[] box4 = this.box;
-        box4[3] += height * this.expandRatios[3];
+        this.box[0] += width * this.expandRatios[0];
+        this.box[1] += height * this.expandRatios[1];
+        this.box[2] += width * this.expandRatios[2];
+        this.box[3] += height * this.expandRatios[3];
         // Ratios are zeroed so a second expand() call changes nothing.
         for (int i = 0; i < 4; ++i) {
             this.expandRatios[i] = 0.0f;
@@ -87,15 +83,11 @@ public class DetectedFace {
         // The short side grows evenly, with the odd pixel going to bottom or right: 10 by 7 gives
         // top -1, bottom +2.
         if (width > height) {
-            final int[] box = this.box;
-            box[1] -= (width - height) / 2;
-            final int[] box2 = this.box;
-            box2[3] += (width - height + 1) / 2;
+            this.box[1] -= (width - height) / 2;
+            this.box[3] += (width - height + 1) / 2;
         } else {
-            final int[] box3 = this.box;
-            box3[0] -= (height - width) / 2;
-            final int[] box4 = this.box;
-            box4[2] += (height - width + 1) / 2;
+            this.box[0] -= (height - width) / 2;
+            this.box[2] += (height - width + 1) / 2;
         }
     }
 
@@ -104,19 +96,15 @@ public class DetectedFace {
         // into the image.
         if (this.box[0] < 0 || this.box[1] < 0) {
             final int max = Math.max(-this.box[0], -this.box[1]);
-            final int[] box = this.box;
-            box[0] += max;
-            final int[] box2 = this.box;
-            box2[1] += max;
+            this.box[0] += max;
+            this.box[1] += max;
         }
         // The same holds for the far edges: right 105 in a 100-wide image pulls right and bottom
         // in by 6.
         if (this.box[2] >= imageWidth || this.box[3] >= imageHeight) {
             final int max2 = Math.max(this.box[2] - imageWidth + 1, this.box[3] - imageHeight + 1);
-            final int[] box3 = this.box;
-            box3[2] -= max2;
-            final int[] box4 = this.box;
-            box4[3] -= max2;
+            this.box[2] -= max2;
+            this.box[3] -= max2;
         }
     }
 

@@ -53,31 +53,26 @@ public abstract class FaceComparer {
         float[] part1 = embedding[0];
         float[] part2 = embedding[1];
         for (int i = 0; i < 192; i++) {
-            double temp = Math.pow(part1[i] - part2[i], 2);
-            square += temp;
+            square += Math.pow(part1[i] - part2[i], 2);
         }
-        {
-            float dis, score = 0;
-            // Counts thresholds 0.01 to 4.00 that lie above square, each worth 0.0025: square 0
-            // gives 1.0, square 1.0 gives 0.75, square 4 or more gives 0.
-            for (int i = 0; i < 400; i++) {
-                dis = 0.01f * (i + 1);
-                if (square < dis) {
-                    score += 0.0025;
-                }
+        float dis, score = 0;
+        // Counts thresholds 0.01 to 4.00 that lie above square, each worth 0.0025: square 0
+        // gives 1.0, square 1.0 gives 0.75, square 4 or more gives 0.
+        for (int i = 0; i < 400; i++) {
+            dis = 0.01f * (i + 1);
+            if (square < dis) {
+                score += 0.0025;
             }
-            return score;
         }
+        return score;
     }
 
     public final float[][][][] preprocessPair(Bitmap face1, Bitmap face2) {
         Bitmap[] bitmaps = {face1, face2};
-        // This shape must agree with INPUT_SIZE, the size both faces are scaled to.
-        int[] shape = {2, 112, 112, 3};
+        int[] shape = {2, INPUT_SIZE, INPUT_SIZE, 3};
         float[][][][] result = new float[shape[0]][shape[1]][shape[2]][shape[3]];
         for (int i = 0; i < shape[0]; i++) {
-            Bitmap croppedBitmap = bitmaps[i];
-            result[i] = AiUtil.normalizeImage(croppedBitmap);
+            result[i] = AiUtil.normalizeImage(bitmaps[i]);
         }
         return result;
     }

@@ -183,8 +183,7 @@ public abstract class BaseFaceProcessor {
         // Duplicate draws are moved to the next code, wrapping 5 to 1, so the two actions always
         // differ.
         if (actionSequence[0] == actionSequence[1]) {
-            int tem = actionSequence[1];
-            actionSequence[1] = tem % 5 + 1;
+            actionSequence[1] = actionSequence[1] % 5 + 1;
         }
         for (int i = 0; i < actionSequence.length; i++) {
             Log.e("AI", "------------" + actionSequence[i]);

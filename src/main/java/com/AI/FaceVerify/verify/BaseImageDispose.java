@@ -60,8 +60,7 @@ public class BaseImageDispose {
         face.makeSquare();
 
         face.clipToImage(croppedFaceAfter.getWidth(), croppedFaceAfter.getHeight());
-        Bitmap aligned = geometry.BitmapCropper.alignFace(geometry.BitmapUtils.cropBitmap(croppedFaceAfter, face.toRect()), face.landmarks);
-        return  aligned ;
+        return geometry.BitmapCropper.alignFace(geometry.BitmapUtils.cropBitmap(croppedFaceAfter, face.toRect()), face.landmarks);
     }
 
 

@@ -160,13 +160,10 @@ public class FaceLivenessChecker {
     }
 
     public final void startTimer() {
-        // 5 * 2000 gives a 10000 ms limit with a tick every second. The tick value is computed but
-        // not shown anywhere.
+        // 5 * 2000 gives a 10000 ms limit with a tick every second; ticks show nothing.
         timer = new CountDownTimer(5 * 2000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int seconds = (int) (millisUntilFinished / 1000);
-                String text = String.valueOf(seconds);
             }
 
             @Override
@@ -409,8 +406,7 @@ public class FaceLivenessChecker {
         float value = compareEngine.compareFaces(referImage, currentImage);
         long end = System.currentTimeMillis();
 
-        String text;
-        text = "Face Compare value：" + value;
+        String text = "Face Compare value：" + value;
         // Only a score strictly above the threshold counts as a match. Equal counts as a miss.
         if (value > this.builder.getThreshold()) {
             text += "，耗时" + (end - start);
