@@ -171,7 +171,7 @@ public class FaceLivenessChecker {
                 // finished is set only when a callback is attached, so with no callback the
                 // session never times out here.
                 if (callback != null) {
-                    callback.onProcessTips(-2);
+                    callback.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.ACTION_TIME_OUT);
                     finished = true;
                 }
             }
@@ -281,17 +281,17 @@ public class FaceLivenessChecker {
             callback.onProcessTips(actionChallenge);
         }
         switch (actionChallenge) {
-            case 1:   // 张嘴
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.OPEN_MOUSE:   // 张嘴
                 stepRecords.add(new ActionResult(actionChallenge, openMouthRatio));
                 result = AliveActionChecker.isMouthOpen(stepRecords);
                 break;
-            case 2:   // 微笑
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.SMILE:   // 微笑
                 if (face.getSmilingProbability() != null) {
                     stepRecords.add(new ActionResult(actionChallenge, face.getSmilingProbability()));
                 }
                 result = AliveActionChecker.isSmiling(stepRecords);
                 break;
-            case 3:   // 眨眼
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.BLINK:   // 眨眼
                 if (face.getRightEyeOpenProbability() != null) {
                     stepRecords.add(new ActionResult(actionChallenge, face.getRightEyeOpenProbability()));
                     // The left eye value is added without its own null check. It relies on ML Kit
@@ -300,7 +300,7 @@ public class FaceLivenessChecker {
                 }
                 result = AliveActionChecker.isBlinking(stepRecords);
                 break;
-            case 4: // 摇头
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.SHAKE_HEAD: // 摇头
                 // Only clearly turned poses beyond ±20 degrees of yaw are recorded, so small
                 // drifts never count toward a shake.
                 if (face.getHeadEulerAngleY() < -20 || face.getHeadEulerAngleY() > 20) {
@@ -308,7 +308,7 @@ public class FaceLivenessChecker {
                 }
                 result = AliveActionChecker.isHeadShaking(stepRecords);
                 break;
-            case 5:   // 点头
+            case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.NOD_HEAD:   // 点头
                 // Pitch needs only ±8 degrees, a lower bar than the yaw used for shaking.
                 if (face.getHeadEulerAngleX() < -8 || face.getHeadEulerAngleX() > 8) {
                     stepRecords.add(new ActionResult(actionChallenge, face.getHeadEulerAngleX()));
@@ -361,7 +361,7 @@ public class FaceLivenessChecker {
         if (faces.size() == 0) {
             Log.i("AI", "实时图像数据没有检测到人脸");
             if (callback != null) {
-                callback.onProcessTips(-3);
+                callback.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.ACTION_NO_FACE);
             }
             return;
         }
@@ -386,7 +386,7 @@ public class FaceLivenessChecker {
                 // out.
                 timer.cancel();
                 if (callback != null) {
-                    callback.onProcessTips(0);
+                    callback.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.ACTION_OK);
                 }
                 // this.frame is the aligned reference face. The local frame parameter shadows it.
                 compareFaces(this.frame, crop);

@@ -53,7 +53,7 @@ public class PhotoFaceVerifier extends BaseFaceProcessor {
         pending = false;
 
         if (callback != null) {
-            callback.onProcessTips(-4);
+            callback.onProcessTips(VerifyStatus.VERIFY_DETECT_TIPS_ENUM.ACTION_PROCESS);
         }
         float score;
         for (int i = 0; i < photoPaths.size(); i++) {
