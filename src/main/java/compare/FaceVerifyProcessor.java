@@ -25,9 +25,9 @@ public class FaceVerifyProcessor extends BaseFaceProcessor {
     }
 
     @Override
-    public void processFrame(Bitmap bp) {
+    public void processFrame(Bitmap bitmap) {
         long current = System.currentTimeMillis();
-        float value = tracker.compareFaces(referenceBitmap, bp);
+        float value = tracker.compareFaces(referenceBitmap, bitmap);
         long executeTime = System.currentTimeMillis() - current;
         String text = "Face Compare value：" + value;
         if (value > threshold) {
@@ -39,15 +39,15 @@ public class FaceVerifyProcessor extends BaseFaceProcessor {
             Log.e("1NN1", text + "\n");
             recentResults.offer(false);
         }
-        int i = 0;
+        int matches = 0;
         for (Boolean next : recentResults) {
             Log.e("AI", "------" + next);
-            if (next) i++;
+            if (next) matches++;
         }
         ProcessCallBack callback = this.callback;
         if (callback != null) {
             // Two or more matches among the recent results report success.
-            if (i > 1){
+            if (matches > 1){
                 // onCompleted fires only while running is false; setting it stops repeat reports
                 // until it is cleared.
                 if (!running) {

@@ -235,7 +235,7 @@ public abstract class BaseFaceProcessor {
             }
             // 计算嘴巴状态
             // -1 是未知，0闭嘴，1张嘴
-            Float statusMouse = -1f;
+            float mouthStatus = -1f;
             FaceContour upperLipBottom = null;
             FaceContour lowerLipTop = null;
 
@@ -257,14 +257,14 @@ public abstract class BaseFaceProcessor {
                 float bottom = lowerLipTopPoints.get(lowerLipTopPoints.size() / 2).y;
                 float distance = bottom - top;
                 if (distance < 10) {
-                    statusMouse = 0f;
+                    mouthStatus = 0f;
                 } else if (distance > 15.84) {
-                    statusMouse = 1f;
+                    mouthStatus = 1f;
                 }
             }
 
             // 按随机动作序列进行活体验证
-            Integer taskId = actionSequence[actionIndex];
+            int taskId = actionSequence[actionIndex];
             boolean checkResult = false;
 
             if (callback != null) {
@@ -273,7 +273,7 @@ public abstract class BaseFaceProcessor {
             }
             switch (taskId) {
                 case VerifyStatus.ALIVE_DETECT_TYPE_ENUM.OPEN_MOUSE:
-                    actionResults.add(new verifyprocess.ActionResult(taskId, statusMouse));
+                    actionResults.add(new verifyprocess.ActionResult(taskId, mouthStatus));
                     checkResult = AliveActionChecker.isMouthOpen(actionResults);
                     break;
 

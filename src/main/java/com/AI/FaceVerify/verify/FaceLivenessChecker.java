@@ -418,9 +418,9 @@ public class FaceLivenessChecker {
             resultHistory.offer(false);
         }
         int count = 0;
-        for (Boolean elemy : resultHistory) {
-            Log.e("AI", "------" + elemy);
-            if (elemy) count++;
+        for (Boolean matched : resultHistory) {
+            Log.e("AI", "------" + matched);
+            if (matched) count++;
         }
         if (callback != null) {
             // Success needs at least two matches within the last 8 results, reported once through

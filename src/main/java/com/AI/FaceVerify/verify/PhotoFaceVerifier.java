@@ -37,9 +37,9 @@ public class PhotoFaceVerifier extends BaseFaceProcessor {
         // This comparer, not one of the spare engines, is used for every photo.
         tracker = new AssetFaceComparer(context.getAssets());
         String folder = builder.getFaceLibrary();
-        File flder = new File(folder);
-        if (!flder.exists()) {
-            flder.mkdirs();
+        File folderFile = new File(folder);
+        if (!folderFile.exists()) {
+            folderFile.mkdirs();
         }
         // Empty when the folder cannot be listed.
         photoPaths = listPhotos(folder);
@@ -57,13 +57,13 @@ public class PhotoFaceVerifier extends BaseFaceProcessor {
         }
         float score;
         for (int i = 0; i < photoPaths.size(); i++) {
-            long l1 = System.currentTimeMillis();
-            Bitmap fore = BitmapFactory.decodeFile(photoPaths.get(i));
+            long start = System.currentTimeMillis();
+            Bitmap photo = BitmapFactory.decodeFile(photoPaths.get(i));
             // A subfolder or a file that is no image decodes to null and is no candidate.
-            if (fore == null) continue;
-            score = tracker.compareFaces(fore, frame);
-            long l2 = System.currentTimeMillis();
-            Log.d("1NN1", "      单纯预测时间：  " + i + " -->" + (l2 - l1) + "    " + score + "    " + photoPaths.get(i));
+            if (photo == null) continue;
+            score = tracker.compareFaces(photo, frame);
+            long end = System.currentTimeMillis();
+            Log.d("1NN1", "      单纯预测时间：  " + i + " -->" + (end - start) + "    " + score + "    " + photoPaths.get(i));
 
             if (score > bestScore) {
                 bestScore = score;
@@ -104,15 +104,14 @@ public class PhotoFaceVerifier extends BaseFaceProcessor {
             Log.e("error", "空目录");
             return new ArrayList<>();
         }
-        List<String> s;
-        s = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
             // Any path containing "tempTake" is excluded from the candidate photos.
             if (!files[i].getAbsolutePath().contains("tempTake")) {
-                s.add(files[i].getAbsolutePath());
+                paths.add(files[i].getAbsolutePath());
             }
         }
-        return s;
+        return paths;
     }
 
 }
